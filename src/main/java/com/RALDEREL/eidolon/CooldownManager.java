@@ -21,7 +21,7 @@ public class CooldownManager {
         this.globalCooldownMs = globalCooldownSec * 1000;
     }
 
-    public boolean canInteract(UUID playerUuid) {
+    public synchronized boolean canInteract(UUID playerUuid) {
         long now = System.currentTimeMillis();
 
         // check global cooldown
@@ -34,7 +34,7 @@ public class CooldownManager {
         return (now - lastPlayerTime) >= playerCooldownMs;
     }
 
-    public void updateLastInteraction(UUID playerUuid) {
+    public synchronized void updateLastInteraction(UUID playerUuid) {
         long now = System.currentTimeMillis();
         playerLastInteraction.put(playerUuid, now);
         lastGlobalInteraction = now;

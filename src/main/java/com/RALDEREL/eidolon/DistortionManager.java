@@ -3,7 +3,9 @@ package com.RALDEREL.eidolon;
 import com.destroystokyo.paper.profile.PlayerProfile;
 import com.destroystokyo.paper.profile.ProfileProperty;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -26,6 +28,7 @@ public class DistortionManager {
 
     private final JavaPlugin plugin;
     private final Random random = new Random();
+    private final Map<UUID, PlayerProfile> originalProfiles = new HashMap<>();
 
     public DistortionManager(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -47,7 +50,8 @@ public class DistortionManager {
 
     public void triggerMirrorHallucination(Player player) {
         // temporarily set a skin that looks like Eidolon's face
-        PlayerProfile originalProfile = player.getPlayerProfile();
+        // While an earlier hallucination shows, the profile it saved stays the original.
+        PlayerProfile originalProfile = originalProfiles.computeIfAbsent(player.getUniqueId(), id -> player.getPlayerProfile());
         PlayerProfile eidolonProfile = Bukkit.createProfile(UUID.randomUUID(), "Eidolon");
 
         String texture = plugin.getConfig().getString("entity-skin.value", 
@@ -62,6 +66,7 @@ public class DistortionManager {
         
         // revert after a short "glance" (15 ticks)
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            originalProfiles.remove(player.getUniqueId());
             if (player.isOnline()) {
                 player.setPlayerProfile(originalProfile);
             }

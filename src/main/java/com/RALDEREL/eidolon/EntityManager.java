@@ -93,9 +93,10 @@ public class EntityManager {
         String texture = plugin.getConfig().getString("entity-skin.value", DEFAULT_TEXTURE);
         String signature = plugin.getConfig().getString("entity-skin.signature", "");
 
+        // An earlier stalker of this player, spawned or not, is removed first.
+        removeStalker(player.getUniqueId());
         NPC npc = npcManager.spawnNpc(player, spawnLoc, texture, signature);
 
-        // Replaces any earlier entry for this player.
         activeNpcs.put(player.getUniqueId(), npc);
         npcLocations.put(player.getUniqueId(), spawnLoc);
         lastSpawnTime.put(player.getUniqueId(), System.currentTimeMillis());
@@ -164,12 +165,14 @@ public class EntityManager {
         }
 
         // only move if NOT being looked at
-        npc.getNavigator().setTarget(player, true);
         if (!isLookingNear) {
+             npc.getNavigator().setTarget(player, true);
              // Steps 0.8 blocks toward the eye location per tick, only while out of view.
              Vector move = playerLoc.toVector().subtract(stalkerLoc.toVector()).normalize().multiply(0.8);
              stalkerLoc.add(move);
              npc.teleport(stalkerLoc, PlayerTeleportEvent.TeleportCause.PLUGIN);
+        } else {
+             npc.getNavigator().cancelNavigation();
         }
     }
 

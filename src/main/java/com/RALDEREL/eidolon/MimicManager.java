@@ -52,10 +52,9 @@ public class MimicManager {
         npc.spawn(spawnLoc);
         npc.getNavigator().setTarget(target, true);
 
-        // Destroys the mimic 60 to 119 ticks after spawning, unless it has already despawned.
+        // Destroys the mimic 60 to 119 ticks after spawning, also when it has already despawned.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (npc.isSpawned())
-                npc.destroy();
+            npc.destroy();
         }, 60L + random.nextInt(60));
     }
 

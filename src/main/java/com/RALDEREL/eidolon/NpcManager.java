@@ -96,10 +96,10 @@ public class NpcManager {
     }
 
     /**
-     * Does nothing for null or unspawned NPCs.
+     * Does nothing for null NPCs; an unspawned one is still destroyed.
      */
     public void removeNpc(NPC npc) {
-        if (npc != null && npc.isSpawned()) {
+        if (npc != null) {
             npc.destroy();
         }
     }

@@ -138,8 +138,10 @@ class JobsTest {
         h.server.getPluginManager().callEvent(new InventoryOpenEvent(alice));
         h.tick(14);
         assertEquals(List.of("[Alice] profile Eidolon"), h.lines("[Alice] profile"));
-        h.tick(1);
-        assertEquals(List.of("[Alice] profile Eidolon", "[Alice] profile Alice"), h.lines("[Alice] profile"));
+        h.server.getPluginManager().callEvent(new InventoryOpenEvent(alice));
+        h.tick(15);
+        assertEquals(List.of("[Alice] profile Eidolon", "[Alice] profile Eidolon", "[Alice] profile Alice", "[Alice] profile Alice"),
+                h.lines("[Alice] profile"));
     }
 
     @Test
@@ -197,8 +199,10 @@ class JobsTest {
         Harness h = new Harness(dir, true);
         h.server.join("Alice");
         h.server.dispatchCommand(h.server.console, "eidolon jumpscare Alice");
+        Harness.lastNpc().despawn();
+        h.server.dispatchCommand(h.server.console, "eidolon jumpscare Alice");
         h.server.getPluginManager().disablePlugin(h.plugin);
-        assertEquals(List.of("[npc Eidolon] destroyed"), h.lines("[npc Eidolon] destroyed"));
+        assertEquals(List.of("[npc Eidolon] destroyed", "[npc Eidolon] destroyed"), h.lines("[npc Eidolon] destroyed"));
         assertEquals(1, h.lines("[Eidolon] INFO: Eidolon returns to the shadows.").size());
     }
 }

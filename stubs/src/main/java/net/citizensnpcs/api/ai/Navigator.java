@@ -21,4 +21,11 @@ public class Navigator {
         }
         this.target = target;
     }
+
+    public void cancelNavigation() {
+        if (target != null) {
+            npc.print("stops");
+        }
+        target = null;
+    }
 }

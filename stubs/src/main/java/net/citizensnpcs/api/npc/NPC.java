@@ -61,6 +61,11 @@ public class NPC {
         return spawned;
     }
 
+    /** As when its chunk unloads: it stays in the registry. */
+    public void despawn() {
+        spawned = false;
+    }
+
     public void destroy() {
         spawned = false;
         print("destroyed");
