@@ -103,15 +103,15 @@ class RulesTest {
     void stalkerAttacksVanishesClosesInOrIsRemovedByDistance() throws Exception {
         Harness h = new Harness(dir, true);
         Player alice = h.server.join("Alice");
-        // Eye distance from the stalker, and what the next stalker tick must print.
-        Object[][] cases = {{2.0, "[Alice] damage 8.0"}, {4.0, "[Alice] potion BLINDNESS"}, {60.0, "[npc Eidolon] destroyed"},
-            {10.0, "[npc Eidolon] moved to"}, {10.1, "[npc Eidolon] stops"}};
+        // Eye distance from the stalker, what the next stalker tick must print, and the yaw: -90 looks along +x, away
+        // from the stalker on the -x side; 120 looks 30 degrees off it.
+        Object[][] cases = {{2.0, "[Alice] damage 8.0", -90}, {4.0, "[Alice] potion BLINDNESS", -90}, {60.0, "[npc Eidolon] destroyed", -90},
+            {10.0, "[npc Eidolon] moved to", -90}, {10.0, "[npc Eidolon] stops", 120}};
         for (Object[] c : cases) {
             h.server.dispatchCommand(h.server.console, "eidolon jumpscare Alice");
             NPC npc = Harness.lastNpc();
             Location at = npc.getStoredLocation();
-            // Looking along +x, away from the stalker on the -x side; at 10.1, 30 degrees from it.
-            alice.teleport(new Location(at.getWorld(), at.getX() + (double) c[0], at.getY() - 1.62, at.getZ(), (double) c[0] == 10.1 ? 120 : -90, 0));
+            alice.teleport(new Location(at.getWorld(), at.getX() + (double) c[0], at.getY() - 1.62, at.getZ(), (int) c[2], 0));
             h.server.output.clear();
             h.tick(40);
             assertEquals(1, h.lines((String) c[1]).size(), (String) c[1]);
