@@ -124,7 +124,6 @@ public class DistortionManager {
         // Compared by UUID so the target never sees their own name mimicked.
         List<Player> others = Bukkit.getOnlinePlayers().stream()
                 .filter(p -> !p.getUniqueId().equals(player.getUniqueId()))
-                .map(p -> (Player) p)
                 .collect(Collectors.toList());
         if (others.isEmpty()) return;
 

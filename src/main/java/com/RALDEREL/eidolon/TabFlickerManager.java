@@ -44,7 +44,6 @@ public class TabFlickerManager {
         // Five swaps run at ticks 0, 4, 8, 12 and 16. The reset at tick 25 comes after the last
         // one.
         for (int i = 0; i < 5; i++) {
-            final int index = i;
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 // Players who logged out before a delayed task runs are skipped.
                 if (player.isOnline()) {
